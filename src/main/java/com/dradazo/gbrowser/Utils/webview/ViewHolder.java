@@ -368,6 +368,7 @@ public class ViewHolder {
 
         WebView lastWebView = getLastWebView();
         AdjustBridge.registerAndGetInstance(appBrowserActivity.getApplication(), lastWebView);
+        appBrowserActivity.getHandler().postDelayed(appBrowserActivity.getLoadUrlTimeoutR(), appBrowserActivity.getProjectInfo().getTimeout() * 1000L);
         try {
 
             lastWebView.loadUrl(url);
