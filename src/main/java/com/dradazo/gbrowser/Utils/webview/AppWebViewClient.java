@@ -76,10 +76,6 @@ public class AppWebViewClient extends WebViewClient {
 
         appBrowserActivity.getHandler().removeCallbacks(appBrowserActivity.getLoadUrlTimeoutR());
 
-        if (!appBrowserActivity.isHasDoOnCreateStage() && !hasReceivedError) {
-            appBrowserActivity.getHandler().postDelayed(appBrowserActivity.getInvisibleLoadingScreenR(), 500);
-        }
-
         if (!hasReceivedError) {
             if (appBrowserActivity.isHasDoOnCreateStage()) {
                 if (appBrowserActivity.getViewHolder().getFlHolder().getChildCount() > 1 && appBrowserActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
