@@ -114,12 +114,7 @@ public class MovableFloatingActionButton extends FloatingActionButton {
      * or below it when there is no room above.
      */
     public void setSubItemsXY(float x, float y) {
-        int shown = 0;
-        for (MovableFloatingActionSubButton subItem : subItems) {
-            if (!hiddenSubItems.contains(subItem)) {
-                shown++;
-            }
-        }
+        int shown = subItems.size() - hiddenSubItems.size();
         float step = getHeight();
         boolean above = y - shown * step >= 0;
         int i = 0;
