@@ -25,16 +25,8 @@ public class MovableFloatingActionButton extends FloatingActionButton {
     private boolean subItemsOpen = false;
     private float downRawX, downRawY, dX, dY;
 
-    public MovableFloatingActionButton(Context context) {
-        super(context);
-    }
-
     public MovableFloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MovableFloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

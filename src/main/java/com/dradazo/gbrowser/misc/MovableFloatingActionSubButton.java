@@ -9,15 +9,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
  * A button of MovableFloatingActionButton's menu.
  */
 public class MovableFloatingActionSubButton extends FloatingActionButton {
-    public MovableFloatingActionSubButton(Context context) {
-        super(context);
-    }
-
     public MovableFloatingActionSubButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MovableFloatingActionSubButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
