@@ -298,7 +298,7 @@ public class GbrowserActivity extends BaseActivity {
                 rowInfo.put("port", ports[index]);
                 rowInfo.put("customer_service_url", cs_url);
                 rowInfo.put("timeout", "300");
-                rowInfo.put("customized_style", "{\"direction\" : \"portrait\"");
+                rowInfo.put("customized_style", "{\"direction\" : \"portrait\"}");
             }
         } catch (JSONException | NoSuchAlgorithmException e) {
             e.printStackTrace();
