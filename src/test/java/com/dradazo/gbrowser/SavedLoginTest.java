@@ -27,19 +27,23 @@ public class SavedLoginTest extends AppTestBase {
 
         // the user logs in and the site goes home: the typed values are read back
         assertFalse(client.shouldOverrideUrlLoading(webView, homeUrl()));
-        engine().getLastEvaluatedJavascriptCallback().onReceiveValue("\"alice|s3cret\"");
+        // the page hands the values back as a JSON string
+        engine().getLastEvaluatedJavascriptCallback().onReceiveValue("\"alice|s3\\\"c\\\\ret|x\"");
         webView.loadUrl(homeUrl());
         idle(10);
         ShadowDialog.getLatestDialog().findViewById(R.id.save_user_login_info_confirm_bt).performClick();
         String stored = activity.getKeyStoreSpUtil().getInput();
         assertFalse(stored.contains("alice"));
-        assertEquals("alice|s3cret", new KeyStoreUtil(activity, new KeyStoreSpUtil(activity)).decrypt(stored));
+        assertEquals("alice|s3\"c\\ret|x", new KeyStoreUtil(activity, new KeyStoreSpUtil(activity)).decrypt(stored));
 
-        // the next login page is filled in
+        // a login page on another host gets nothing; the site's next login page is filled in
+        webView.loadUrl("http://other.example/login");
+        idle(500);
+        assertFalse(engine().getLastEvaluatedJavascript().contains("$setViewValue"));
         webView.loadUrl(homeUrl() + "/login");
         idle(500);
         String script = engine().getLastEvaluatedJavascript();
-        assertTrue(script.contains("$setViewValue(\"alice\")") && script.contains("$setViewValue(\"s3cret\")"));
+        assertTrue(script.contains("$setViewValue(\"alice\")") && script.contains("$setViewValue(\"s3\\\"c\\\\ret|x\")"));
 
         activity.findViewById(R.id.fab_clear_user).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_user_login_info_confirm_bt).performClick();

@@ -27,7 +27,9 @@ import com.dradazo.gbrowser.R;
 import com.dradazo.gbrowser.Utils.Utils;
 import com.dradazo.gbrowser.activities.GbrowserActivity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class AppWebViewClient extends WebViewClient {
     private static final String TAG = "AppWebViewClient";
@@ -89,7 +91,9 @@ public class AppWebViewClient extends WebViewClient {
         try {
             Log.d(TAG, "onPageFinished getUrl: " + view.getUrl());
             Log.d(TAG, "onPageFinished getOriginalUrl: " + view.getOriginalUrl());
-            if (view.getUrl().endsWith("/Login") || view.getUrl().endsWith("/login") || view.getUrl().endsWith("/Switchbag?pageKind=login") || view.getUrl().endsWith("/Account")) {
+            if ((view.getUrl().endsWith("/Login") || view.getUrl().endsWith("/login") || view.getUrl().endsWith("/Switchbag?pageKind=login") || view.getUrl().endsWith("/Account"))
+                    // the saved login goes only to the site's own host
+                    && appBrowserActivity.getProjectInfo().getUrl().equalsIgnoreCase(Uri.parse(view.getUrl()).getHost())) {
                 isLoginStatus = true;
 
                 String encryptLoginInfoData = appBrowserActivity.getKeyStoreSpUtil().getInput();
@@ -99,7 +103,7 @@ public class AppWebViewClient extends WebViewClient {
                 if (!encryptLoginInfoData.isEmpty()) {
                     String decryptedValue = appBrowserActivity.getKeyStoreUtil().decrypt(encryptLoginInfoData);
                     Log.d(TAG, "onPageFinished do evaluateJavascript with saved login info");
-                    String[] loginInfoSplit = decryptedValue.split("\\|");
+                    String[] loginInfoSplit = decryptedValue.split("\\|", 2);
 
                     if (loginInfoSplit.length > 1) {
                         new Handler().postDelayed(new Runnable() {
@@ -218,7 +222,12 @@ public class AppWebViewClient extends WebViewClient {
             appBrowserActivity.getViewHolder().getWebView().evaluateJavascript("javascript:(function(){return document.getElementById('login_account').value + '|' + document.getElementById('login_password').value})()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
-                    loginInfoTemp = value.replace("\"", "");
+                    try {
+                        // the value comes back as a JSON string
+                        loginInfoTemp = new JSONTokener(value).nextValue().toString();
+                    } catch (JSONException e) {
+                        Log.d(TAG, "showSaveLoginInfoDialog read login info failed, Exception: " + Utils.printStackTrace(e));
+                    }
                     Log.d(TAG, "showSaveLoginInfoDialog do evaluateJavascript onReceiveValue received");
                 }
             });
