@@ -102,7 +102,8 @@ public class GbrowserActivityTest extends AppTestBase {
         for (String update : Arrays.asList(
                 "", // none: the app's own version is taken
                 "{\"and_version\":\"1.0.0\", \"and_update_url\":\"http://localhost:8080/a.apk\"}",
-                "{\"and_version\":\"9.0.0\", \"and_update_url\":\"\"}")) {
+                "{\"and_version\":\"9.0.0\", \"and_update_url\":\"\"}",
+                "{\"and_version\":\"2.0\", \"and_update_url\":\"http://localhost:8080/a.apk\"}")) { // not x.y.z
             activity.getProjectInfo().setAppUpdate(update);
             activity.getViewHolder().showUpdateVersionDialog();
             assertNull(update, ShadowDialog.getLatestDialog());

@@ -523,7 +523,7 @@ public class ViewHolder {
                     }
                 });
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
             Log.d(TAG, "get projectAppUpdate msg Exception:" + Utils.printStackTrace(e));
         }
     }
