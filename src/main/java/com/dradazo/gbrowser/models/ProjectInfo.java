@@ -204,16 +204,18 @@ public class ProjectInfo {
         if ( port > 1 ) {
             inputUrl = inputUrl.replaceAll("^((http://)|(https://))","");
             Log.d(TAG, "inputUrl:" + inputUrl);
-            String[] arrString = inputUrl.split(":");
+            String[] arrString = inputUrl.split("[:/?#]");
+            // what follows the host and its port: the path, query and fragment
+            String rest = inputUrl.substring(arrString[0].length()).replaceFirst("^:\\d*", "");
             switch ( port ) {
                 case 80:
-                    inputUrl = String.format("http://%s", arrString[0]);
+                    inputUrl = String.format("http://%s%s", arrString[0], rest);
                     break;
                 case 443:
-                    inputUrl = String.format("https://%s", arrString[0]);
+                    inputUrl = String.format("https://%s%s", arrString[0], rest);
                     break;
                 default:
-                    inputUrl = String.format("http://%s:%d", arrString[0], port);
+                    inputUrl = String.format("http://%s:%d%s", arrString[0], port, rest);
             }
         }
         Log.d(TAG, "composeUrlWithDefaultPort <<<End>>>");
