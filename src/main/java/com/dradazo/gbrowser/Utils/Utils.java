@@ -16,7 +16,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -54,7 +53,7 @@ public class Utils {
 	}
 
 	public static int pxToDp(Context context, int px) {
-		return (context != null ? Math.round(px / (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT)) : 0);
+		return (context != null ? Math.round(px / (context.getResources().getDisplayMetrics().density)) : 0);
 	}
 
 	public static int byteArray2Int(byte[] data) {
@@ -106,15 +105,15 @@ public class Utils {
 	}
 
 	public static int UnsignBytesToInt(byte[] bytes) {
-		int width = (int) (Math.pow(16, bytes.length) - 1);
+		int width = (int) ((1L << (8 * bytes.length)) - 1);
 
 		return Utils.byteArray2Int(bytes) & width;
 	}
 
 	public static float UnsignBytesToFloat(byte[] bytes) {
-		int width = (int) (Math.pow(16, bytes.length) - 1);
+		long width = (1L << (8 * bytes.length)) - 1;
 
-		return Utils.byteArray2Int(bytes) & width;
+		return Utils.byteArray2Long(bytes) & width;
 	}
 
 	public static String BCDtoString(byte bcd8) {
@@ -234,7 +233,7 @@ public class Utils {
 	}
 
 	public static String getStackTraceElementString(StackTraceElement[] elements) {
-		String sTrace = null;
+		String sTrace = "";
 		for (StackTraceElement element : elements) {
 			sTrace += element.toString() + "\n\t\t";
 		}
@@ -627,7 +626,7 @@ public class Utils {
 	public static boolean matchInterestedUrl(String url) {
 		boolean ret = false;
 		if (url != null) {
-			Pattern p = Pattern.compile("^(http://|https://)?(m.){1}(\\w+.)(com){1}(/[\\w.]+)*");
+			Pattern p = Pattern.compile("^(http://|https://)?(m\\.){1}(\\w+\\.)(com){1}(/[\\w.]+)*");
 			Matcher m = p.matcher(url);
 			ret = m.find();
 		}
