@@ -22,7 +22,6 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.IIcon;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -157,9 +156,9 @@ public class ImageUtil {
 
     public static Bitmap decodeUriAsBitmap(Context ctx, Uri uri) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream is = ctx.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
             Log.d(TAG, "decodeUriAsBitmap() Exception:" + Utils.printStackTrace(e));
         }
         return bitmap;
@@ -167,10 +166,10 @@ public class ImageUtil {
 
     public static Bitmap decodeUriAsBitmap(Context ctx, Uri uri,int quality) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(ctx.getContentResolver().openInputStream(uri));
+        try (InputStream is = ctx.getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(is);
             bitmap = compress(bitmap,quality);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d(TAG, "decodeUriAsBitmap() Exception:" + Utils.printStackTrace(e));
         }
         return bitmap;
@@ -267,6 +266,7 @@ public class ImageUtil {
             is = (InputStream)urlObj.getContent();
 
             ret = decodeSampledBitmapFromStream(is,reqWidth,reqHeight,0,listener);
+            is.close();
         }catch (IOException e){
             Log.d(TAG, "getBitmapFromURL() Exception:" + Utils.printStackTrace(e));
         }
@@ -281,6 +281,7 @@ public class ImageUtil {
             urlObj = new URL(url);
             is = (InputStream)urlObj.getContent();
             ret = decodeSampledBitmapFromStream(is,reqSize[0],reqSize[1],0,listener);
+            is.close();
         }catch (IOException e){
             Log.d(TAG, "getBitmapFromURL() Exception:" + Utils.printStackTrace(e));
         }
@@ -315,8 +316,9 @@ public class ImageUtil {
         ret = Bitmap.createBitmap(sizedBmp, margin[0], margin[1] , newW, newH);
 
         if(needRecycle){
-            bmp.recycle();
-            sizedBmp.recycle();
+            // createBitmap may hand back the bitmap itself: that one is the result
+            if (bmp != ret) bmp.recycle();
+            if (sizedBmp != ret) sizedBmp.recycle();
         }
         return ret;
     }

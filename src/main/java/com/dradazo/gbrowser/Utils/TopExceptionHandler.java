@@ -78,7 +78,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
         
         try {
         	String dateStr = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date());
-			FileOutputStream trace = app.openFileOutput(dateStr + "_error.trace", app.MODE_PRIVATE);
+			FileOutputStream trace = app.openFileOutput(dateStr + "_error.trace", app.MODE_APPEND);
 			trace.write(report.toString().getBytes());
 			trace.close();
 		} catch (IOException ioe) {

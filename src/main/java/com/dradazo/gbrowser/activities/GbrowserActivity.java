@@ -420,8 +420,8 @@ public class GbrowserActivity extends BaseActivity {
         Log.i(TAG, "***** CustomizedAppMusic: " + projectInfo.getCustomizedAppMusic());
 
         // let media player be null if it had been created
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        if (mPlayer != null) {
+            mPlayer.release();
             mPlayer = null;
         }
 
@@ -472,7 +472,7 @@ public class GbrowserActivity extends BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 mPlayerCount++;
-                mPlayer.reset();
+                mPlayer.release();
                 setAllLoopMediaPlayer();
                 mPlayer.start();
             }

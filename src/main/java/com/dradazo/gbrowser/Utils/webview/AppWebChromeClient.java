@@ -85,6 +85,7 @@ public class AppWebChromeClient extends WebChromeClient {
             Log.d(TAG, String.format("before remove flHolder.childCount=%d", appBrowserActivity.getViewHolder().getFlHolder().getChildCount()));
 
             appBrowserActivity.getViewHolder().getFlHolder().removeView(window);
+            window.destroy();
             appBrowserActivity.setAppOrientation();
             if (appBrowserActivity.getAppMediaPlayer() != null) {
                 appBrowserActivity.getViewHolder().getFab().setSubItemsShow(appBrowserActivity.getViewHolder().getFabVolume(), true);

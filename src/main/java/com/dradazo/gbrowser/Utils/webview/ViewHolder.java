@@ -233,7 +233,7 @@ public class ViewHolder {
         appBrowserActivity.queryProjectInfo(true);
 
         if (appBrowserActivity.getAppMediaPlayer() != null){
-            appBrowserActivity.getAppMediaPlayer().stop();
+            appBrowserActivity.getAppMediaPlayer().release();
             appBrowserActivity.setAppMediaPlayer(null);
         }
     }
