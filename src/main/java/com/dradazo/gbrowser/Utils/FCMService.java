@@ -20,7 +20,7 @@ public class FCMService extends FirebaseMessagingService {
     /**
      * Requests the push token and logs it when it comes.
      */
-    public static void getToken_2(Context context) {
+    public static void requestToken(Context context) {
         // the default app, from the app's own settings; the existing one when there is one
         FirebaseApp.initializeApp(context);
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {

@@ -134,7 +134,7 @@ public class GbrowserActivity extends BaseActivity {
         }
 
         // request token from firebase
-        FCMService.getToken_2(getApplicationContext());
+        FCMService.requestToken(getApplicationContext());
         Log.d(TAG, "裝置Token requested");
     }
 
