@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 
 import com.dradazo.gbrowser.R;
 import com.dradazo.gbrowser.activities.GbrowserActivity;
@@ -67,7 +66,7 @@ public class AppWebChromeClient extends WebChromeClient {
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         transport.setWebView(childWebView);
         resultMsg.sendToTarget();
-        ((FrameLayout) appBrowserActivity.findViewById(R.id.loading_panel)).setVisibility(View.VISIBLE);
+        appBrowserActivity.findViewById(R.id.loading_panel).setVisibility(View.VISIBLE);
         Log.d(TAG, "onCreateWindow <<<End>>>");
         return true;
     }

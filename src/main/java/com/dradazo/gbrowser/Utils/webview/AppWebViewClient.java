@@ -19,7 +19,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -67,7 +66,7 @@ public class AppWebViewClient extends WebViewClient {
         Log.d(TAG, "onPagedStarted: " + url);
 
         if (appBrowserActivity.isHasDoOnCreateStage())
-            ((FrameLayout) appBrowserActivity.findViewById(R.id.loading_panel)).setVisibility(View.VISIBLE);
+            appBrowserActivity.findViewById(R.id.loading_panel).setVisibility(View.VISIBLE);
         hasReceivedError = false;
     }
 
@@ -167,7 +166,7 @@ public class AppWebViewClient extends WebViewClient {
         boolean interestedUrl = Utils.matchInterestedUrl(url);
         Log.d(TAG, String.format("url:%s, isReload:%b interestedUrl:%b", url, isReload, interestedUrl));
         if (appBrowserActivity.isHasDoOnCreateStage()) {
-            ((FrameLayout) appBrowserActivity.findViewById(R.id.loading_panel)).setVisibility(View.GONE);
+            appBrowserActivity.findViewById(R.id.loading_panel).setVisibility(View.GONE);
         }
         Log.d(TAG, "doUpdateVisitedHistory" + " <<<End>>>");
     }

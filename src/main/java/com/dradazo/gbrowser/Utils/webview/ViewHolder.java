@@ -68,10 +68,10 @@ public class ViewHolder {
     }
 
     private void bindViews() {
-        loadingProgressBar = (ProgressBar) appBrowserActivity.findViewById(R.id.loading_progress_bar);
-        fab = (MovableFloatingActionButton) appBrowserActivity.findViewById(R.id.moveable_fab);
+        loadingProgressBar = appBrowserActivity.findViewById(R.id.loading_progress_bar);
+        fab = appBrowserActivity.findViewById(R.id.moveable_fab);
         fab.setImageResource(R.mipmap.fab_main);
-        fabHome = (MovableFloatingActionSubButton) appBrowserActivity.findViewById(R.id.fab_home);
+        fabHome = appBrowserActivity.findViewById(R.id.fab_home);
         fabHome.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
                         .icon(GoogleMaterial.Icon.gmd_home)
@@ -79,7 +79,7 @@ public class ViewHolder {
                         .sizeDp(24)
         );
         fabHome.setSize(1);
-        fabInfo = (MovableFloatingActionSubButton) appBrowserActivity.findViewById(R.id.fab_info);
+        fabInfo = appBrowserActivity.findViewById(R.id.fab_info);
         fabInfo.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
                         .icon(GoogleMaterial.Icon.gmd_info)
@@ -87,7 +87,7 @@ public class ViewHolder {
                         .sizeDp(24)
         );
         fabInfo.setSize(1);
-        fabVolume = (MovableFloatingActionSubButton) appBrowserActivity.findViewById(R.id.fab_volume);
+        fabVolume = appBrowserActivity.findViewById(R.id.fab_volume);
         fabVolume.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
                         .icon(GoogleMaterial.Icon.gmd_volume_up)
@@ -95,7 +95,7 @@ public class ViewHolder {
                         .sizeDp(20)
         );
         fabVolume.setSize(1);
-        fabService = (MovableFloatingActionSubButton) appBrowserActivity.findViewById(R.id.fab_service);
+        fabService = appBrowserActivity.findViewById(R.id.fab_service);
         fabService.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
                         .icon(GoogleMaterial.Icon.gmd_contacts)
@@ -103,7 +103,7 @@ public class ViewHolder {
                         .sizeDp(20)
         );
         fabService.setSize(1);
-        fabClearUser = (MovableFloatingActionSubButton) appBrowserActivity.findViewById(R.id.fab_clear_user);
+        fabClearUser = appBrowserActivity.findViewById(R.id.fab_clear_user);
         fabClearUser.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
                         .icon(GoogleMaterial.Icon.gmd_vpn_key)
@@ -112,8 +112,8 @@ public class ViewHolder {
         );
         fabClearUser.setSize(1);
 
-        this.flHolder = (FrameLayout) appBrowserActivity.findViewById(R.id.fl_holder);
-        this.wv = (WebView) appBrowserActivity.findViewById(R.id.webview);
+        this.flHolder = appBrowserActivity.findViewById(R.id.fl_holder);
+        this.wv = appBrowserActivity.findViewById(R.id.webview);
     }
 
     public void resetFabXY(){
@@ -436,7 +436,7 @@ public class ViewHolder {
 
         String appVersionName = Utils.getAppVersionName(appBrowserActivity.getCtx());
         int appVersionCode = Utils.getAppVersionCode(appBrowserActivity.getCtx());
-        TextView tvVersion = (TextView) myView.findViewById(R.id.tv_version);
+        TextView tvVersion = myView.findViewById(R.id.tv_version);
         tvVersion.setText(String.format(Locale.getDefault(), "%s(%d)", appVersionName, appVersionCode));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(appBrowserActivity.getCtx(), R.style.MyDialogTheme);
@@ -445,7 +445,7 @@ public class ViewHolder {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button clearBt = (Button) myView.findViewById(R.id.clear_bt);
+        Button clearBt = myView.findViewById(R.id.clear_bt);
         clearBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -498,7 +498,7 @@ public class ViewHolder {
                     ) {
                 //show tip update dialog
                 View myView = LayoutInflater.from(appBrowserActivity.getCtx()).inflate(R.layout.version_update, null);
-                TextView updateVersionMsg = (TextView) myView.findViewById(R.id.update_version_msg);
+                TextView updateVersionMsg = myView.findViewById(R.id.update_version_msg);
 
                 updateVersionMsg.setText(andUpdateMessage);
 
@@ -596,7 +596,7 @@ public class ViewHolder {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button tryReloadBt = (Button) myView.findViewById(R.id.try_reload_bt);
+        Button tryReloadBt = myView.findViewById(R.id.try_reload_bt);
         tryReloadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -617,7 +617,7 @@ public class ViewHolder {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button tryReloadBt = (Button) myView.findViewById(R.id.back_home_bt);
+        Button tryReloadBt = myView.findViewById(R.id.back_home_bt);
         tryReloadBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
