@@ -1,5 +1,6 @@
 package com.dradazo.gbrowser.Utils;
 
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
@@ -78,7 +79,7 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
         
         try {
         	String dateStr = new SimpleDateFormat("yyyy_MM_dd", Locale.getDefault()).format(new Date());
-			FileOutputStream trace = app.openFileOutput(dateStr + "_error.trace", app.MODE_APPEND);
+			FileOutputStream trace = app.openFileOutput(dateStr + "_error.trace", Context.MODE_APPEND);
 			trace.write(report.toString().getBytes());
 			trace.close();
 		} catch (IOException ioe) {

@@ -29,6 +29,7 @@ import com.dradazo.gbrowser.Utils.Utils;
 import com.dradazo.gbrowser.activities.GbrowserActivity;
 import com.dradazo.gbrowser.misc.MovableFloatingActionButton;
 import com.dradazo.gbrowser.misc.MovableFloatingActionSubButton;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
 
@@ -78,7 +79,7 @@ public class ViewHolder {
                         .color(Color.WHITE)
                         .sizeDp(24)
         );
-        fabHome.setSize(1);
+        fabHome.setSize(FloatingActionButton.SIZE_MINI);
         fabInfo = appBrowserActivity.findViewById(R.id.fab_info);
         fabInfo.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
@@ -86,7 +87,7 @@ public class ViewHolder {
                         .color(Color.WHITE)
                         .sizeDp(24)
         );
-        fabInfo.setSize(1);
+        fabInfo.setSize(FloatingActionButton.SIZE_MINI);
         fabVolume = appBrowserActivity.findViewById(R.id.fab_volume);
         fabVolume.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
@@ -94,7 +95,7 @@ public class ViewHolder {
                         .color(Color.WHITE)
                         .sizeDp(20)
         );
-        fabVolume.setSize(1);
+        fabVolume.setSize(FloatingActionButton.SIZE_MINI);
         fabService = appBrowserActivity.findViewById(R.id.fab_service);
         fabService.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
@@ -102,7 +103,7 @@ public class ViewHolder {
                         .color(Color.WHITE)
                         .sizeDp(20)
         );
-        fabService.setSize(1);
+        fabService.setSize(FloatingActionButton.SIZE_MINI);
         fabClearUser = appBrowserActivity.findViewById(R.id.fab_clear_user);
         fabClearUser.setImageDrawable(
                 new IconicsDrawable(appBrowserActivity.getCtx())
@@ -110,7 +111,7 @@ public class ViewHolder {
                         .color(Color.WHITE)
                         .sizeDp(20)
         );
-        fabClearUser.setSize(1);
+        fabClearUser.setSize(FloatingActionButton.SIZE_MINI);
 
         this.flHolder = appBrowserActivity.findViewById(R.id.fl_holder);
         this.wv = appBrowserActivity.findViewById(R.id.webview);
@@ -265,7 +266,7 @@ public class ViewHolder {
 
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setLoadsImagesAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -307,7 +308,7 @@ public class ViewHolder {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -518,7 +519,7 @@ public class ViewHolder {
                 myView.findViewById(R.id.update_now_bt).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(andUpdateUrl));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(andUpdateUrl));
                         appBrowserActivity.startActivity(intent);
                     }
                 });
