@@ -304,14 +304,14 @@ public class ImageUtil {
             int dstScaledW = (int)(bmpW*scaleRate),dstScaledH = (int)(bmpH*scaleRate);
             sizedBmp = Bitmap.createScaledBitmap(bmp,dstScaledW,dstScaledH,false);
         }
-        int szedBmpW = sizedBmp.getWidth(),sizedBmpH = sizedBmp.getHeight();
+        int sizedBmpW = sizedBmp.getWidth(),sizedBmpH = sizedBmp.getHeight();
 
         // Crop size is limited to the scaled bitmap's size
-        int newW = reqWidth > szedBmpW ? szedBmpW : reqWidth;
+        int newW = reqWidth > sizedBmpW ? sizedBmpW : reqWidth;
         int newH = reqHeight > sizedBmpH ? sizedBmpH : reqHeight;
 
         // Crop around the center
-        int[] center = {(int) (szedBmpW/2.0f), (int) (sizedBmpH/2.0f)};
+        int[] center = {(int) (sizedBmpW/2.0f), (int) (sizedBmpH/2.0f)};
         int[] margin = {center[0]-(int)(newW/2.0f), center[1]-(int)(newH/2.0f)};
         ret = Bitmap.createBitmap(sizedBmp, margin[0], margin[1] , newW, newH);
 

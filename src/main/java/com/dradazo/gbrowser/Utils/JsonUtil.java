@@ -24,7 +24,7 @@ public class JsonUtil {
                     jsonArray.put(jsonObj);
                 } catch (JSONException e) {
                     Log.d(TAG,
-                            "convertJsonNotificationContent Exception:"
+                            "convertDestListToJson Exception:"
                                     + Utils.printStackTrace(e));
                 }
             }

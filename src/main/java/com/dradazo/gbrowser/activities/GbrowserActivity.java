@@ -238,7 +238,7 @@ public class GbrowserActivity extends BaseActivity {
         loadUrlTimeoutR = new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "loadUrlTimeR is triggered");
+                Log.d(TAG, "loadUrlTimeoutR is triggered");
                 if( viewHolder != null ) {
                     viewHolder.getWebView().stopLoading();
 

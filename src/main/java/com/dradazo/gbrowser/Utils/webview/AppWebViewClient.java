@@ -55,7 +55,7 @@ public class AppWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        Log.i("wdwdwdwdwdwd", "" + request.getRequestHeaders());
+        Log.i(TAG, "" + request.getRequestHeaders());
         return null;
     }
 
@@ -63,7 +63,7 @@ public class AppWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
 
-        Log.d(TAG, "onPagedStarted: " + url);
+        Log.d(TAG, "onPageStarted: " + url);
 
         if (appBrowserActivity.isHasDoOnCreateStage())
             appBrowserActivity.findViewById(R.id.loading_panel).setVisibility(View.VISIBLE);

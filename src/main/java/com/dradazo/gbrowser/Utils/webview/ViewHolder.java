@@ -284,9 +284,9 @@ public class ViewHolder {
         webSettings.setDefaultFontSize(12);
         webSettings.setDefaultFixedFontSize(12);
 
-        String userAdgent = String.format("%s agwv %s", WebSettings.getDefaultUserAgent(appBrowserActivity.getCtx()), appBrowserActivity.getCtx().getResources().getString(R.string.adjust));
-        Log.d(TAG, "userAgent:" + userAdgent);
-        webSettings.setUserAgentString(userAdgent);
+        String userAgent = String.format("%s agwv %s", WebSettings.getDefaultUserAgent(appBrowserActivity.getCtx()), appBrowserActivity.getCtx().getResources().getString(R.string.adjust));
+        Log.d(TAG, "userAgent:" + userAgent);
+        webSettings.setUserAgentString(userAgent);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
@@ -405,9 +405,9 @@ public class ViewHolder {
             }
 
             if (flHolder.getChildCount() > 1) {
-                WebView webView2 = getLastWebView();
-                flHolder.removeView(webView2);
-                webView2.destroy();
+                WebView lastWebView = getLastWebView();
+                flHolder.removeView(lastWebView);
+                lastWebView.destroy();
                 Log.d(TAG, String.format("flHolder.childCount=%d", flHolder.getChildCount()));
             }
             if (flHolder.getChildCount() <= 0) {
@@ -618,8 +618,8 @@ public class ViewHolder {
         final AlertDialog dialog = builder.create();
         dialog.show();
 
-        Button tryReloadBt = myView.findViewById(R.id.back_home_bt);
-        tryReloadBt.setOnClickListener(new View.OnClickListener() {
+        Button backHomeBt = myView.findViewById(R.id.back_home_bt);
+        backHomeBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
