@@ -96,7 +96,6 @@ public class ImageUtil {
         // Only read the image dimensions, no pixel data
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeResource(context.getResources(), resId, options);
-        String mimeType = options.outMimeType;
         return new  int[]{options.outWidth, options.outHeight};
     }
 

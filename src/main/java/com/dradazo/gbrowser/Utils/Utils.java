@@ -97,7 +97,7 @@ public class Utils {
 	 * @return
 	 */
 	public static int UnsignByteToInt(byte b) {
-		return (int) b & 0xff;
+		return b & 0xff;
 	}
 
 	public static float UnsignByteToFloat(byte b) {
@@ -161,9 +161,7 @@ public class Utils {
 		int length = byteArr.length;
 		int[] intArr = new int[byteArr.length];
 		for (int idx = 0; idx < length; idx++) {
-			int unsigned;
-			unsigned = (byteArr[idx] & 0xFF);
-			intArr[idx] = unsigned;
+			intArr[idx] = byteArr[idx] & 0xFF;
 		}
 		return intArr;
 	}
@@ -194,7 +192,7 @@ public class Utils {
 	}
 
 	public static String byteArray2HexString(byte[] bs) {
-		String r = new String();
+		String r = "";
 
 		int length = bs.length;
 		for (int i = 0; i < length; i++) {
@@ -206,9 +204,8 @@ public class Utils {
 	// 經測試, 中文部份會有問題.即1個中文占用3個byte
 	public static String byteArrayToString(byte[] charPictureData) {
 		String str = "";
-		byte null1 = 0x00;
 		for (int i = 0; i < charPictureData.length; i++) {
-			if (charPictureData[i] != null1) {
+			if (charPictureData[i] != 0) {
 				str = str + (char) charPictureData[i];
 			}
 		}
@@ -282,10 +279,7 @@ public class Utils {
 
 	// 取得 DUID
 	public static String getDuid(Context context) {
-		String duid = null;
-		duid = android.provider.Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-
-		return duid;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	// 獲取螢幕解析度
@@ -336,7 +330,7 @@ public class Utils {
 
 	// 獲取 OSVersion
 	public static String getOSVersion() {
-		return (new StringBuilder().append("android : ").append(Build.VERSION.RELEASE)).toString();
+		return "android : " + Build.VERSION.RELEASE;
 	}
 
 	/**
@@ -383,14 +377,10 @@ public class Utils {
 			public void run() {
 				if (button.getMeasuredWidth() > 0) {
 					int btnWidth = button.getMeasuredWidth();
-					int btnHeight = button.getMeasuredHeight();
 					int numberOfLetters = button.getText().length();
 					int letterWidth = (int) (numberOfLetters * button.getTextSize());
-					int letterHeight = button.getLineCount() * button.getLineHeight();
 					int imgWidth = icon.getIntrinsicWidth();
-					int imgHeight = icon.getIntrinsicHeight();
 					int totalWidth = letterWidth + imgWidth + gap;
-					int totalHeight = letterHeight + imgHeight + gap;
 					int PaddingLeft = (btnWidth / 2) - (totalWidth / 2);
 
 					button.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
@@ -555,9 +545,7 @@ public class Utils {
 		StringBuffer buf = new StringBuffer(data.length());
 
 		while (m.find()) {
-			String ch;
-
-			ch = String.valueOf((char) Integer.parseInt(m.group(1), 16));
+			String ch = String.valueOf((char) Integer.parseInt(m.group(1), 16));
 
 			m.appendReplacement(buf, Matcher.quoteReplacement(ch));
 		}
@@ -571,11 +559,9 @@ public class Utils {
 
 		try {
 			InetAddress address = InetAddress.getByName(hostName);
-			int port1 = port;
-			SocketAddress socketAddress = new InetSocketAddress(address, port1);
+			SocketAddress socketAddress = new InetSocketAddress(address, port);
 
-			int i = timeout;
-			socket.connect(socketAddress, i);
+			socket.connect(socketAddress, timeout);
 
 			ret = socket.isConnected();
 			Log.d(TAG, String.format("isHostAvailable.socket.isconntected:%b", ret));
@@ -596,7 +582,7 @@ public class Utils {
 	public final static String md5(String s) {
 		try {
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(s.getBytes());
 			byte messageDigest[] = digest.digest();
 

@@ -284,8 +284,7 @@ public class GbrowserActivity extends BaseActivity {
             // every 10 min change url and port
             if( urls.length == ports.length ) {
                 long current_time = System.currentTimeMillis()/1000;
-                Long tsLong = current_time / (60 * 10);
-                String ts = tsLong.toString();
+                String ts = Long.toString(current_time / (60 * 10));
 
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 byte[] hash = md.digest(ts.getBytes());
@@ -613,9 +612,7 @@ public class GbrowserActivity extends BaseActivity {
     // 判斷是否開啟推播
     private boolean isNotificationEnabled(Context context) {
         try {
-            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            boolean isOpened = notificationManagerCompat.areNotificationsEnabled();
-            return isOpened;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

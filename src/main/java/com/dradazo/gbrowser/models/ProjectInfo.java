@@ -189,11 +189,11 @@ public class ProjectInfo {
     public String getHomeUrl() {
         if( port > 1 && url != null ) {
             if (port == 443) {
-                return "https://" + String.format("%s", url);
+                return "https://" + url;
             } else if (port == 80) {
-                return "http://" + String.format("%s", url);
+                return "http://" + url;
             } else {
-                return "http://" + String.format("%s:%d", url, port);
+                return String.format("http://%s:%d", url, port);
             }
         }
         return null;
