@@ -472,7 +472,7 @@ public class ViewHolder {
         Log.d(TAG, "get projectAppUpdateInfo: " + projectAppUpdateInfo);
         if (projectAppUpdateInfo == null || projectAppUpdateInfo.equals("") || projectAppUpdateInfo.equals("null")){
             long defaultVersionCode = projectAppVersionCode - computeVersionCode(appVersionName, 0);
-            String defaultUpdateJson = "{\"and_version\":\"" + appVersionName + "\", \"append_patch \":\"" + defaultVersionCode + "\", \"and_update_url\":\"\", \"and_update_message\":\"\"}";
+            String defaultUpdateJson = "{\"and_version\":\"" + appVersionName + "\", \"append_patch\":\"" + defaultVersionCode + "\", \"and_update_url\":\"\", \"and_update_message\":\"\"}";
             appBrowserActivity.getProjectInfo().setAppUpdate(defaultUpdateJson);
             projectAppUpdateInfo = appBrowserActivity.getProjectInfo().getAppUpdate();
         }
